@@ -1,0 +1,5 @@
+package com.taldatec.szrad.mi;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
