@@ -626,7 +626,7 @@ public class SLaunchActivity extends Activity {
 			{
 				Message msg = new Message();
 				msg.what=SAT_LAUNCH_MSG_UPDATE_COMMENT_MSG;
-				msg.arg1=R.string.tips_item0+curcommonTxtIdx;
+				msg.arg1=R.string.comment_0+curcommonTxtIdx;
 				msg.obj=UpdateTips;
 				handler.sendMessage(msg);
 				curcommonTxtIdx=(curcommonTxtIdx+1)%26;

@@ -36,7 +36,7 @@ class SVedioScreen extends Dialog {
       setContentView(R.layout.vedio);
       pVideo = (SVedioView)findViewById(R.id.VedioView);
       // Builds an android.resource URI for the raw video packaged with the app.
-      String resname = "android.resource://" + ctx.getPackageName() + "/" + R.raw.vedio;
+      String resname = "android.resource://" + ctx.getPackageName() + "/" + R.raw.logo;
       Log.d("SOG", String.format("Vediopath:%s", resname));
       pVideo.setVideoURI(Uri.parse(resname));
 
