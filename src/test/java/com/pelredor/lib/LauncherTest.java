@@ -1,5 +1,6 @@
 package com.pelredor.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -47,14 +49,19 @@ public class LauncherTest {
 		return launcher;
 	}
 
+	// runs the launcher until it starts an activity; returns its intent
+	private static Intent started(SLaunchActivity launcher) throws InterruptedException {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null);
+		assertNotNull("nothing was started", next[0]);
+		return next[0];
+	}
+
 	// runs the launcher until it has started the game; returns the game's intent
 	private static Intent launchGame() throws InterruptedException {
-		SLaunchActivity launcher = launch();
-		Intent[] game = new Intent[1];
-		idleUntil(() -> (game[0] = shadowOf(launcher).getNextStartedActivity()) != null);
-		assertNotNull("the game was not started", game[0]);
-		assertEquals(SNativeActivity.class.getName(), game[0].getComponent().getClassName());
-		return game[0];
+		Intent game = started(launch());
+		assertEquals(SNativeActivity.class.getName(), game.getComponent().getClassName());
+		return game;
 	}
 
 	private static SharedPreferences global() {
@@ -63,6 +70,26 @@ public class LauncherTest {
 
 	private static File data(String name) {
 		return new File(global().getString("DataPath", ""), name);
+	}
+
+	// points a key of the installed launcher.cfg at the url
+	private static void configure(String key, String url) throws Exception {
+		String cfg = new String(Files.readAllBytes(data("launcher.cfg").toPath()));
+		Files.write(data("launcher.cfg").toPath(), cfg.replaceAll("(?m)^" + key + "=.*$", key + "=" + url).getBytes());
+	}
+
+	// a folder on this machine as the update server: a newer version.ini, a 20 KB data file
+	// and, when asked, a new launcher; the installed launcher.cfg names it
+	private static File updateServer(boolean newLauncher) throws Exception {
+		File server = Files.createTempDirectory("update").toFile();
+		String installed = new String(Files.readAllBytes(data("version.ini").toPath()));
+		Files.write(new File(server, "version.ini").toPath(), installed.replace("BuildVersion=1", "BuildVersion=2").getBytes());
+		assertTrue(new File(server, "data").mkdir());
+		Files.write(new File(server, "data/update.dat").toPath(), new byte[20 * 1024]);
+		if (newLauncher)
+			Files.write(new File(server, "reinstall.apk").toPath(), "apk".getBytes());
+		configure("BaseUrl", server.toURI().toString());
+		return server;
 	}
 
 	@Test
@@ -105,6 +132,52 @@ public class LauncherTest {
 		assertEquals(bundled, new String(Files.readAllBytes(data("version.ini").toPath())));
 		assertTrue(data("users/save.dat").exists());
 		assertFalse(data("stale.dat").exists());
+	}
+
+	@Test
+	public void onWifiANewerVersionIsCopiedInAndTheGameStarts() throws Exception {
+		Device.withGles2AndWifi();
+		launchGame();
+		File server = updateServer(false);
+		File filter = File.createTempFile("filter", ".ini");
+		configure("Filter", filter.toURI().toString());
+		launchGame();
+		assertEquals(20 * 1024, data("data/update.dat").length());
+		assertArrayEquals(Files.readAllBytes(new File(server, "version.ini").toPath()), Files.readAllBytes(data("version.ini").toPath()));
+		assertTrue(data("filter.ini").isFile());
+	}
+
+	@Test
+	public void onAMobileNetworkQuitLeavesTheDataAsItWasAndStartsNothing() throws Exception {
+		Device.withGles2AndWifi();
+		launchGame();
+		byte[] installed = Files.readAllBytes(data("version.ini").toPath());
+		updateServer(false);
+		Device.connect(ConnectivityManager.TYPE_MOBILE);
+		SLaunchActivity launcher = launch();
+		idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(String.format(launcher.getString(R.string.update_tips), 20), shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		String error = launcher.getString(R.string.str_error);
+		TextView main = (TextView) launcher.findViewById(R.id.mainTxt);
+		idleUntil(() -> error.equals(main.getText().toString()));
+		assertEquals(error, main.getText().toString());
+		launcher.accThread.join(5000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertFalse(data("data/update.dat").exists());
+		assertArrayEquals(installed, Files.readAllBytes(data("version.ini").toPath()));
+	}
+
+	@Test
+	public void anUpdateWithANewLauncherStartsTheLauncherAgain() throws Exception {
+		Device.withGles2AndWifi();
+		launchGame();
+		updateServer(true);
+		Intent next = started(launch());
+		assertEquals(SLaunchActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(data("reinstall.apk").isFile());
 	}
 
 	@Test
