@@ -326,8 +326,9 @@ public abstract class BasePlatformState {
                             } catch (Exception e) {
                                 Log.d(BasePlatformState.TAG, "Check():json object error!");
                             }
+                            HttpURLConnection connect = null;
                             try {
-                                HttpURLConnection connect = (HttpURLConnection) new URL(BasePlatformState.mCheckUrl).openConnection();
+                                connect = (HttpURLConnection) new URL(BasePlatformState.mCheckUrl).openConnection();
                                 connect.setDoOutput(true);
                                 connect.setDoInput(true);
                                 connect.setUseCaches(false);
@@ -363,6 +364,9 @@ public abstract class BasePlatformState {
                                 Log.d(BasePlatformState.TAG, "Check result MalformedURLException:" + e3.toString());
                             } catch (IOException e4) {
                                 Log.d(BasePlatformState.TAG, "Check result IOException:" + e4.toString());
+                            } finally {
+                                if (connect != null)
+                                    connect.disconnect();
                             }
                         }
                     }

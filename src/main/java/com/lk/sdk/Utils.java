@@ -229,9 +229,10 @@ public class Utils
 	{  
 		int result    = -1;  
 		DataOutputStream        dos        = null;
+		Process  p        = null;
 		try 
 		{  
-			Process  p        = Runtime.getRuntime().exec( "su" );          
+			p        = Runtime.getRuntime().exec( "su" );          
 			dos = new DataOutputStream( p.getOutputStream() );                       
 			dos.writeBytes( cmd + "\n" );  
 			dos.flush();  
@@ -246,6 +247,11 @@ public class Utils
 			e.printStackTrace();
 			return false;
 		}  
+		finally
+		{
+			if( p != null )
+				p.destroy();
+		}
 	} 
 	
 	private static boolean haveRoot() 
@@ -553,6 +559,7 @@ public class Utils
 					}
 					if (networkInfos[i].getType() == cm.TYPE_WIFI) {
 						isWifiConnect = true;
+						break;
 					}
 				}
 			}

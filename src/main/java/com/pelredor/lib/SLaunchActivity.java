@@ -240,16 +240,16 @@ public class SLaunchActivity extends Activity {
 		        Context ctx=getApplicationContext();
 		        if(ctx!=null)
 		        {
-		        	InputStream inStream =new FileInputStream(getApplicationInfo().nativeLibraryDir+File.separator+from);
-		            OutputStream fs = new BufferedOutputStream(new FileOutputStream(to));
+		        	try (InputStream inStream =new FileInputStream(getApplicationInfo().nativeLibraryDir+File.separator+from);
+		            OutputStream fs = new BufferedOutputStream(new FileOutputStream(to)))
+		            {
 		            while ( (byteread = inStream.read(buffer)) != -1)
 		            {
 		              bytesum += byteread;
 
 		              fs.write(buffer, 0, byteread);
 		            }
-		            inStream.close();
-		            fs.close();
+		            }
 		            
 		            return true;
 		        }
@@ -839,16 +839,16 @@ public class SLaunchActivity extends Activity {
 		        Context ctx=getApplicationContext();
 		        if(ctx!=null)
 		        {
-		        	InputStream inStream =getApplicationContext().getResources().getAssets().open(from);
-		            OutputStream fs = new BufferedOutputStream(new FileOutputStream(to));
+		        	try (InputStream inStream =getApplicationContext().getResources().getAssets().open(from);
+		            OutputStream fs = new BufferedOutputStream(new FileOutputStream(to)))
+		            {
 		            while ( (byteread = inStream.read(buffer)) != -1)
 		            {
 		              bytesum += byteread;
 
 		              fs.write(buffer, 0, byteread);
 		            }
-		            inStream.close();
-		            fs.close();
+		            }
 		            
 		            return true;
 		        }
@@ -1320,6 +1320,7 @@ public class SLaunchActivity extends Activity {
 						}
 						final LinkedList<String> lsT=lsHelper[nTTaskIdx];
 						final String ToPath=dataPath;
+						final boolean[] unpackFailed={false};
 						Runnable unPackRunable=new Runnable()
 						{
 							@Override
@@ -1333,6 +1334,7 @@ public class SLaunchActivity extends Activity {
 										SUtility.appendLog("uncompress failed:"+szPkName+" failed");
 										Log.d("SOG Exception", "unCompressData failed:"+szPkName);
 										updateUIProgress(R.string.str_uncompressfailed,0,null,0);
+										unpackFailed[0]=true;
 										break;
 									}
 									else
@@ -1378,6 +1380,8 @@ public class SLaunchActivity extends Activity {
 						try
 						{
 							UnpackThead.join();
+							if(unpackFailed[0])
+								return false;
 						}
 						catch (Exception e)
 						{

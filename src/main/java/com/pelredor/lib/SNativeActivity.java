@@ -171,6 +171,7 @@ public class SNativeActivity extends NativeActivity {
 		} catch (Error e) {
 			e.printStackTrace();
 			SUtility.appendLog(e.toString());
+			return false;
 		}
 
 		return true;

@@ -149,6 +149,8 @@ public class SService extends Service {
     
     public void onDestroy () {
         Log.d("SOG", "sog service shutdown");
+        if(m_BreatheTimer != null)
+            m_BreatheTimer.cancel();
     }
 
     public static boolean isGameRunning() {
@@ -254,8 +256,9 @@ public class SService extends Service {
         // The argument is in seconds and the stored value is in milliseconds, e.g. 60 becomes
         // 60000. After this call g_TimeBreatheInterval no longer holds seconds.
         g_TimeBreatheInterval = 1000 * nBreatheInterval * 1;
-        // Each call creates a new Timer and leaves any earlier one running, so calling this twice
-        // doubles the ticks.
+        // Each call replaces the earlier Timer, which is cancelled first.
+        if(g_Service.m_BreatheTimer != null)
+            g_Service.m_BreatheTimer.cancel();
         g_Service.m_BreatheTimer = new Timer();
         g_Service.m_BreatheTimer.schedule(
                 new TimerTask(){  

@@ -83,7 +83,7 @@ class SVKeyboard extends Dialog {
           if(0 != (curVKMask&1)) {
           }
           if(0 != (curVKMask&4)) {
-              inputtype |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+              inputtype |= (0 != (curVKMask&2)) ? InputType.TYPE_NUMBER_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD;
           }
           inputCtrl.setInputType(inputtype);
           getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

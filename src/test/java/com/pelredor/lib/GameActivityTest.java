@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,7 +57,8 @@ public class GameActivityTest {
 		assertFalse("the back key leaves the keyboard open", game.vKeyboard.isShowing());
 
 		editor = showKeyboard("12", 2 | 4);
-		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_VARIATION_PASSWORD, editor.getInputType());
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, editor.getInputType());
+		assertTrue("the numeric password is not masked", editor.getTransformationMethod() instanceof PasswordTransformationMethod);
 		game.showVKeyboard(false, "12", 2, 2 | 4);
 		assertNull(game.vKeyboard);
 	}

@@ -108,6 +108,19 @@ public class LauncherTest {
 	}
 
 	@Test
+	public void aPackThatFailsToUnpackOnTheSecondThreadFailsTheInstall() throws Exception {
+		Device.withGles2AndWifi();
+		// pack0, the smaller pack, unpacks on the second thread: its file can't be written over a folder
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "gamesettings.ini").mkdirs());
+		SLaunchActivity launcher = launch();
+		idleUntil(() -> launcher.accThread != null && !launcher.accThread.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(launcher.getString(R.string.str_uncompressfailed), ((TextView) launcher.findViewById(R.id.mainTxt)).getText().toString());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertTrue(global().getBoolean("FirstRun", true));
+	}
+
+	@Test
 	public void aSecondStartWithTheSameBundleSkipsTheInstall() throws Exception {
 		Device.withGles2AndWifi();
 		launchGame();

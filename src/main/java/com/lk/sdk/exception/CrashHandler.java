@@ -34,7 +34,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	// 程序的Context对象
 	private Context mContext;
 	private String mContextVersion;
-	private String mSubmitUrl="http://sdkapi.crashlog.example/uploadLog";//提交服务器地址
+	private String mSubmitUrl="https://sdkapi.crashlog.example/uploadLog";//提交服务器地址
 	private String mDeviceId;
 	
 	/** 保证只有一个CrashHandler实例 */
@@ -45,6 +45,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				SoLoadSucc = true;
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+		} catch (Error e) {
 			e.printStackTrace();
 		}
 	}
@@ -77,6 +79,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 		handleException(ex);
+		// the default handler ends the process: the report's upload gets up to ten seconds first
+		try {
+			if (mUploadThread != null)
+				mUploadThread.join(10000);
+		} catch (InterruptedException e) {
+		}
         if (mDefaultHandler != null)	
         {
         	Thread.setDefaultUncaughtExceptionHandler(mDefaultHandler);
@@ -162,9 +170,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!mDirectory.exists()){
 					mDirectory.mkdirs();
 				}
-				FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-				mFileOutputStream.write(mStringBuffer.toString().getBytes());
-				mFileOutputStream.close();
+				try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName)) {
+					mFileOutputStream.write(mStringBuffer.toString().getBytes());
+				}
 				createHttpRequest(mDirectory.getAbsolutePath()+"/"+mFileName);
 				return mFileName;
 			   }
@@ -178,9 +186,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!mDirectory.exists()){
 					mDirectory.mkdir();
 				}
-				FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-				mFileOutputStream.write(mStringBuffer.toString().getBytes());
-				mFileOutputStream.close();
+				try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName)) {
+					mFileOutputStream.write(mStringBuffer.toString().getBytes());
+				}
 				createHttpRequest(mDirectory.getAbsolutePath()+"/"+mFileName);
 				return mFileName;
 			   }
@@ -218,9 +226,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!mDirectory.exists()){
 					mDirectory.mkdirs();
 				}
-				FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-				mFileOutputStream.write(mStringBuffer.toString().getBytes());
-				mFileOutputStream.close();
+				try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName)) {
+					mFileOutputStream.write(mStringBuffer.toString().getBytes());
+				}
 				createHttpRequest(mDirectory.getAbsolutePath()+"/"+mFileName);
 			    }catch (FileNotFoundException e) {
 				    e.printStackTrace();
@@ -234,9 +242,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				if(!mDirectory.exists()){
 					mDirectory.mkdir();
 				}
-				FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName);
-				mFileOutputStream.write(mStringBuffer.toString().getBytes());
-				mFileOutputStream.close();
+				try (FileOutputStream mFileOutputStream = new FileOutputStream(mDirectory + "/" + mFileName)) {
+					mFileOutputStream.write(mStringBuffer.toString().getBytes());
+				}
 				createHttpRequest(mDirectory.getAbsolutePath()+"/"+mFileName);
 			    }catch (FileNotFoundException e) {
 				    e.printStackTrace();
@@ -272,13 +280,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         return applicationName;  
     }
+    private Thread mUploadThread;
     private void createHttpRequest(final String content){
-        new Thread(new Runnable(){
+        mUploadThread = new Thread(new Runnable(){
             @Override
             public void run() {
             	uploadFile(new File(content));
             }
-        }).start();
+        });
+        mUploadThread.start();
     }
     /**
 	 * 上传文本Log
@@ -312,9 +322,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	 */
 	private static String getLogcat() {
 		String logText = "";
+		Process logcat = null;
 
 		try {
-			Process logcat = Runtime.getRuntime().exec(
+			logcat = Runtime.getRuntime().exec(
 					new String[] { "logcat", "-d", "-t", "300", "-v", "threadtime","*:V"});
 			StringBuffer sb = new StringBuffer();
 
@@ -328,6 +339,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (logcat != null)
+				logcat.destroy();
 		}
 
 		return logText;

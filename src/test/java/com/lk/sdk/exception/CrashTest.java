@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CrashTest {
 	private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
 	private final List<Throwable> handedOn = new ArrayList<Throwable>();
+	private String[] reportsWhenHandedOn;
 	private LoopbackServer server;
 	private Application app;
 
@@ -34,7 +35,10 @@ public class CrashTest {
 	public void initHandler() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		server = new LoopbackServer(200);
-		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn.add(ex));
+		Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> {
+			handedOn.add(ex);
+			reportsWhenHandedOn = new File(app.getCacheDir(), "buginfor").list();
+		});
 		CrashHandler.getInstance().init(app, "2.0");
 		Field url = CrashHandler.class.getDeclaredField("mSubmitUrl");
 		url.setAccessible(true);
@@ -66,6 +70,7 @@ public class CrashTest {
 		assertFalse(report.exists());
 		assertEquals(1, handedOn.size());
 		assertEquals(crash, handedOn.get(0));
+		assertEquals("the report was still uploading when the process was ended", 0, reportsWhenHandedOn.length);
 	}
 
 	@Test
