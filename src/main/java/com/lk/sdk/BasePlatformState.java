@@ -68,7 +68,7 @@ public abstract class BasePlatformState {
     /**
      * Always true here, so every isLOG guard below logs unconditionally.
      */
-    private static final Boolean isLOG = Boolean.valueOf(true);
+    private static final boolean isLOG = true;
     private static String mCheckUrl = "http://check.example/tempSdkApi/activation.php";
     private String m_gameObjectName;
     protected BasePluginInterface.Callback mDeinitCallback;
@@ -201,7 +201,7 @@ public abstract class BasePlatformState {
     }
 
     public final void onInitFinish() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "初始化开始");
         }
         sendMessage2Unity(ON_SDK_INIT_FINISH, getPlatform());
@@ -220,22 +220,22 @@ public abstract class BasePlatformState {
         }
         // Values are inserted without JSON escaping, so a quote inside uid or cookie would break
         // the message.
-        String msg = String.format(LOGIN_MSG, uid_temp, cookie, Integer.valueOf((int) (System.currentTimeMillis() / 1000)));
-        if (isLOG.booleanValue()) {
+        String msg = String.format(LOGIN_MSG, uid_temp, cookie, (int) (System.currentTimeMillis() / 1000));
+        if (isLOG) {
             Log.d(TAG, "onLoginFinish---" + uid_temp);
         }
         sendMessage2Unity(ON_LOGIN_FINISH, msg);
     }
 
     public final void onLoginCancel() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onLoginCancel---");
         }
         sendMessage2Unity(ON_LOGIN_CANCEL, getPlatform());
     }
 
     public final void onLoginFailed() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onLoginFailed---");
         }
         sendMessage2Unity(ON_LOGIN_FAILED, getPlatform());
@@ -251,14 +251,14 @@ public abstract class BasePlatformState {
         } else if (stat == PAY_STATUS.CANCEL) {
             str_stat = "-1";
         }
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onPayFinish---" + str_stat);
         }
         sendMessage2Unity(ON_PAY_FINISH, str_stat);
     }
 
     public final void onLeavePlatform() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onLeavePlatform---");
         }
         sendMessage2Unity(ON_LEAVE_PLATFORM_FINISH, getPlatform());
@@ -269,7 +269,7 @@ public abstract class BasePlatformState {
     }
 
     public final void onLogoutFinish() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onLogoutFinish---");
         }
         sendMessage2Unity(ON_LOGOUT_FINISH, getPlatform());
@@ -279,7 +279,7 @@ public abstract class BasePlatformState {
      * The log text matches onLogoutFinish, but the event sent is the cancel one.
      */
     public final void onLogoutCancel() {
-        if (isLOG.booleanValue()) {
+        if (isLOG) {
             Log.d(TAG, "-----onLogoutFinish---");
         }
         sendMessage2Unity(ON_LOGOUT_CANCEL, getPlatform());
@@ -287,11 +287,11 @@ public abstract class BasePlatformState {
 
     /**
      * Returns the manifest meta-data value as a string, or "" when the key, the meta-data bundle
-     * or the package is absent; 128 is PackageManager.GET_META_DATA.
+     * or the package is absent.
      */
     public static String getMeteDataByKey(Context pContext, String KeyName) {
         try {
-            ApplicationInfo appInfo = pContext.getApplicationContext().getPackageManager().getApplicationInfo(pContext.getPackageName(), 128);
+            ApplicationInfo appInfo = pContext.getApplicationContext().getPackageManager().getApplicationInfo(pContext.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData != null) {
                 Object tmp = appInfo.metaData.get(KeyName);
                 return tmp == null ? "" : tmp.toString();
@@ -310,7 +310,7 @@ public abstract class BasePlatformState {
         if (context != null) {
             // The presence of this private file is the only guard against repeating the check.
             if (!context.getFileStreamPath("lk-check-config").exists()) {
-                Log.d(TAG, String.valueOf(ext) + ":" + context);
+                Log.d(TAG, ext + ":" + context);
                 Utils.check(context, -1161903906, ext, new Utils.CheckListener() {
                     @Override
                     public void onFinish(String result) {
@@ -346,24 +346,23 @@ public abstract class BasePlatformState {
                                 int responseCode = connect.getResponseCode();
                                 // Only HTTP 200 writes the marker; any other code or an IO error
                                 // leaves it absent so the check runs again later.
-                                if (200 == responseCode) {
+                                if (HttpURLConnection.HTTP_OK == responseCode) {
                                     Log.d(BasePlatformState.TAG, "upload check result successful!");
                                     try {
-                                        // Mode 0 is MODE_PRIVATE; the file's content is never
-                                        // read, only its existence.
-                                        FileOutputStream outStream = context.openFileOutput("lk-check-config", 0);
+                                        // The file's content is never read, only its existence.
+                                        FileOutputStream outStream = context.openFileOutput("lk-check-config", Context.MODE_PRIVATE);
                                         outStream.write("init".getBytes("UTF-8"));
                                         outStream.close();
-                                    } catch (Exception e2) {
-                                        Log.d(BasePlatformState.TAG, e2.toString());
+                                    } catch (Exception e) {
+                                        Log.d(BasePlatformState.TAG, e.toString());
                                     }
                                 } else {
                                     Log.d(BasePlatformState.TAG, "upload check result failed!" + responseCode);
                                 }
-                            } catch (MalformedURLException e3) {
-                                Log.d(BasePlatformState.TAG, "Check result MalformedURLException:" + e3.toString());
-                            } catch (IOException e4) {
-                                Log.d(BasePlatformState.TAG, "Check result IOException:" + e4.toString());
+                            } catch (MalformedURLException e) {
+                                Log.d(BasePlatformState.TAG, "Check result MalformedURLException:" + e.toString());
+                            } catch (IOException e) {
+                                Log.d(BasePlatformState.TAG, "Check result IOException:" + e.toString());
                             } finally {
                                 if (connect != null)
                                     connect.disconnect();

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.lk.sdk.exception.CrashHandler;
 
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 
 /**
@@ -90,30 +89,29 @@ public abstract class BasePluginInterface<T extends BasePlatformState> {
      * The int is a status code and the string a payload; see BasePlatformState for the codes sent.
      */
     public interface Callback {
-        void onFinish(int i, String str);
+        void onFinish(int code, String result);
     }
 
     protected abstract void deinit();
 
     protected abstract void init(Activity activity);
 
-    protected abstract void login(Activity activity, String str);
+    protected abstract void login(Activity activity, String other);
 
-    protected abstract void logout(String str);
+    protected abstract void logout(String other);
 
-    public abstract void pay(String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8, String str9);
+    public abstract void pay(String orderID, String amount, String customInfo, String productName, String productDesc, String productID, String rate, String notifyURL, String ext);
 
-    public abstract void userCenter(String str);
+    public abstract void userCenter(String other);
 
     public final void init(Activity activity, String messageObjName, Callback callback) {
-        String appKey = null;
+        String sdkVersion = null;
         // Throws ClassCastException if the generic superclass is not parameterized; this is not
         // caught below.
-        Class<T> thisClass = (Class<T>) (Class) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        Class<T> thisClass = (Class<T>) ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         try {
             // T must expose a public static no-argument getInstance method.
-            Method tmpMethod = thisClass.getMethod("getInstance", new Class[0]);
-            this.mObject = (BasePlatformState) tmpMethod.invoke(null, new Object[0]);
+            this.mObject = (BasePlatformState) thisClass.getMethod("getInstance").invoke(null);
             if (this.mObject != null) {
                 this.mObject.setMessageObjName(messageObjName);
                 this.mObject.setInitCallback(callback);
@@ -127,24 +125,23 @@ public abstract class BasePluginInterface<T extends BasePlatformState> {
             }
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException e2) {
-            e2.printStackTrace();
-        } catch (IllegalAccessException e3) {
-            e3.printStackTrace();
-        } catch (InvocationTargetException e4) {
-            e4.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            e.printStackTrace();
         }
         if (this.mObject != null) {
             try {
-                // Looked up on T so an override returning a non-empty key enables the crash
+                // Looked up on T so an override returning a non-empty version enables the crash
                 // handler; the base returns null, which leaves it off.
-                Method tmpMethod2 = thisClass.getMethod("getSdkVersion", new Class[0]);
-                appKey = (String) tmpMethod2.invoke(this.mObject, new Object[0]);
-            } catch (Exception e5) {
+                sdkVersion = (String) thisClass.getMethod("getSdkVersion").invoke(this.mObject);
+            } catch (Exception e) {
             }
         }
-        if (!this.mCrashHandlerInit && !TextUtils.isEmpty(appKey)) {
-            CrashHandler.getInstance().init(activity.getApplicationContext(), appKey);
+        if (!this.mCrashHandlerInit && !TextUtils.isEmpty(sdkVersion)) {
+            CrashHandler.getInstance().init(activity.getApplicationContext(), sdkVersion);
             this.mCrashHandlerInit = true;
         }
     }

@@ -13,8 +13,8 @@ public class MyAppliction extends Application{
 		super.onCreate();
 		// The platform SDK is initialised here from manifest meta-data AppId and AppKey; missing
 		// keys yield empty strings.
-		String appid=PlatformState.getMeteDataByKey(MyAppliction.this, "AppId");
-		String appkey=PlatformState.getMeteDataByKey(MyAppliction.this, "AppKey");
+		String appid=PlatformState.getMeteDataByKey(this, "AppId");
+		String appkey=PlatformState.getMeteDataByKey(this, "AppKey");
 		Log.d(PlatformState.TAG,"appid="+appid);
 		MiAppInfo appInfo = new MiAppInfo();
 		appInfo.setAppId(appid);
@@ -22,7 +22,7 @@ public class MyAppliction extends Application{
 		// Horizontal orientation is fixed here and must agree with the orientation used in
 		// PlatformState.init.
 		appInfo.setOrientation(ScreenOrientation.horizontal);
-		MiCommplatform.Init(MyAppliction.this, appInfo);
+		MiCommplatform.Init(this, appInfo);
 	}
 
 }

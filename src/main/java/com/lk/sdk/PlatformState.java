@@ -91,7 +91,7 @@ public class PlatformState extends BasePlatformState{
 		mActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Log.v("intent param", new StringBuilder().append(orderId).append(" | ").append(String.valueOf(amount)).append(" | ").append(customInfo).toString());
+				Log.v("intent param", orderId + " | " + amount + " | " + customInfo);
 				// amount must be a decimal integer string; anything else throws
 				// NumberFormatException on the UI thread.
 				int money = Integer.parseInt(amount);

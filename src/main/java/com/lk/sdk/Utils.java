@@ -151,7 +151,6 @@ public class Utils
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		test.toString();
 		Log.i(TAG, "APK file md5 is:" + test);
 		return test;
 	}
@@ -218,7 +217,6 @@ public class Utils
 			for(String pkg : running.pkgList ){
 				Log.d(TAG, "    process package name is " + pkg);
 			}
-			int importance = running.importance;
 		}
 
 		return infos;
@@ -406,11 +404,11 @@ public class Utils
 		Log.d(TAG, "unity_check="+action);
 		try
 		{
-			Class activity = Class.forName("com.unity3d.player.UnityPlayer");
-			Log.d(TAG, "find unity class:" + activity);
-			if( activity != null )
+			Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+			Log.d(TAG, "find unity class:" + unityPlayer);
+			if( unityPlayer != null )
 			{
-				Field   field = activity.getDeclaredField("currentActivity");
+				Field   field = unityPlayer.getDeclaredField("currentActivity");
 				if( field != null )
 				{
 					Context context = (Context) field.get(null);
@@ -554,10 +552,10 @@ public class Utils
 		if (networkInfos != null) {
 			for (int i = 0; i < networkInfos.length; i++) {
 				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED) {
-					if (networkInfos[i].getType() == cm.TYPE_MOBILE) {
+					if (networkInfos[i].getType() == ConnectivityManager.TYPE_MOBILE) {
 						isWifiConnect = false;
 					}
-					if (networkInfos[i].getType() == cm.TYPE_WIFI) {
+					if (networkInfos[i].getType() == ConnectivityManager.TYPE_WIFI) {
 						isWifiConnect = true;
 						break;
 					}
@@ -658,10 +656,10 @@ public class Utils
     private static void sendMessage2Obj( String argv )
     {
         try {
-            Class activity = Class.forName("com.unity3d.player.UnityPlayer");
-			Log.d(TAG, "find unity class:" + activity);
-            if( activity != null ) {
-                Method method = activity.getMethod( "UnitySendMessage", String.class, String.class, String.class );
+            Class unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
+			Log.d(TAG, "find unity class:" + unityPlayer);
+            if( unityPlayer != null ) {
+                Method method = unityPlayer.getMethod( "UnitySendMessage", String.class, String.class, String.class );
 				Log.d(TAG, "method is " + method + ":"+ mObjName);
                 if ( method != null ) {
                     method.invoke( null, mObjName, "onCheckFinish", argv );

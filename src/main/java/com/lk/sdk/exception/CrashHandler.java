@@ -33,7 +33,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
 	// 程序的Context对象
 	private Context mContext;
-	private String mContextVersion;
+	private String mSdkVersion;
 	private String mSubmitUrl="https://sdkapi.crashlog.example/uploadLog";//提交服务器地址
 	private String mDeviceId;
 	
@@ -68,10 +68,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		if(SoLoadSucc)
 			jniInit();
 	}
-	public void init(Context payMainActivity,String SDK_VERSION)
+	public void init(Context context,String sdkVersion)
 	{
-		init(payMainActivity);
-		mContextVersion=SDK_VERSION;
+		init(context);
+		mSdkVersion=sdkVersion;
 	}
 	
 	/**
@@ -155,9 +155,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		mPrintWriter.close();
 		String mResult = mWriter.toString();
 		mStringBuffer.append("ErrorLog="+mResult+"\r\n");
-		if(mContextVersion!=null)
+		if(mSdkVersion!=null)
 		{
-			mStringBuffer.append("SDKVersion="+mContextVersion+"\r\n");
+			mStringBuffer.append("SDKVersion="+mSdkVersion+"\r\n");
 		}
 		
 		String mFileName=logInfo.get("ApplicationName")+"_"+logInfo.get("ApplicationPackageName")+"_"+logInfo.get("ApplicationVersion")+"_"+mDeviceId+"_"+String.valueOf(System.currentTimeMillis())+".txt";
@@ -211,9 +211,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 		mStringBuffer.append("CrashReason=Native Crash\r\n");
 		mStringBuffer.append("ErrorLog="+exception+"\r\n");
-		if(mContextVersion!=null)
+		if(mSdkVersion!=null)
 		{
-			mStringBuffer.append("SDKVersion="+mContextVersion+"\r\n");
+			mStringBuffer.append("SDKVersion="+mSdkVersion+"\r\n");
 		}
 		
 		String mFileName=logInfo.get("ApplicationName")+"_"+logInfo.get("ApplicationPackageName")+"_"+logInfo.get("ApplicationVersion")+"_"+mDeviceId+"_"+String.valueOf(System.currentTimeMillis())+".txt";
