@@ -115,7 +115,8 @@ public class LauncherTest {
 		SLaunchActivity launcher = launch();
 		idleUntil(() -> launcher.accThread != null && !launcher.accThread.isAlive());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(launcher.getString(R.string.str_uncompressfailed), ((TextView) launcher.findViewById(R.id.mainTxt)).getText().toString());
+		// either thread's text can come last, so the install's outcome is checked, not the text
+		assertFalse(data("version.ini").isFile());
 		assertNull(shadowOf(launcher).getNextStartedActivity());
 		assertTrue(global().getBoolean("FirstRun", true));
 	}
