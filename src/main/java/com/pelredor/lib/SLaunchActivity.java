@@ -231,7 +231,6 @@ public class SLaunchActivity extends Activity {
 	protected boolean copyLibFile(String from,String to)
 	{
 		boolean ok=false;
-		int bytesum = 0;
 		int byteread = 0;
 		try {						
 				File fTo=new File(to);
@@ -245,8 +244,6 @@ public class SLaunchActivity extends Activity {
 		            {
 		            while ( (byteread = inStream.read(buffer)) != -1)
 		            {
-		              bytesum += byteread;
-
 		              fs.write(buffer, 0, byteread);
 		            }
 		            }
@@ -380,7 +377,7 @@ public class SLaunchActivity extends Activity {
 			else
 			{
 				 {
-					if(Build.VERSION.SDK_INT<9)
+					if(Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
 					{
 						updateUIProgress(R.string.limit_system,-1,null,0);
 						ok=false;
@@ -410,15 +407,15 @@ public class SLaunchActivity extends Activity {
 						 }
 						 else
 						 {
-							 Display Display1=windowMgr.getDefaultDisplay();
-							 if(Display1==null)
+							 Display display=windowMgr.getDefaultDisplay();
+							 if(display==null)
 							 {
 								 updateUIProgress(R.string.limit_normal,-1,null,0);
 								 ok=false;
 							 }
 							 else
 							 {
-								 Display1.getMetrics(dm);
+								 display.getMetrics(dm);
 								 if(dm.widthPixels<SAT_MIN_SCREEN_SIZE&&dm.heightPixels<SAT_MIN_SCREEN_SIZE)
 								 {
 									  updateUIProgress(R.string.limit_normal,-1,null,0);
@@ -480,17 +477,15 @@ public class SLaunchActivity extends Activity {
 		{
 			this.setContentView(R.layout.launcher);
 			
-			progress=(ProgressBar)findViewById(R.id.process);
+			progress=findViewById(R.id.process);
 			progressdest=-1;
 			progressrate=1;
 			progresstimer=null;
-			mainText=(TextView)findViewById(R.id.mainTxt);
-			versionText=(TextView)findViewById(R.id.versionTxt);
-			commonText=(TextView)findViewById(R.id.commentTxt);
-			smallprogressText=(TextView)findViewById(R.id.smallprogress);
+			mainText=findViewById(R.id.mainTxt);
+			versionText=findViewById(R.id.versionTxt);
+			commonText=findViewById(R.id.commentTxt);
+			smallprogressText=findViewById(R.id.smallprogress);
 			
-			this.getWindow();
-	
 			GPUInfoReady=true;
 		}
 		catch(Exception e)
@@ -530,7 +525,7 @@ public class SLaunchActivity extends Activity {
 			ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 			List<RunningTaskInfo> runningTasks = activityManager.getRunningTasks(256);
 			for (Iterator<RunningTaskInfo> iterator = runningTasks.iterator(); iterator.hasNext();) {
-				RunningTaskInfo taskInfo = (RunningTaskInfo) iterator.next();
+				RunningTaskInfo taskInfo = iterator.next();
 				if (taskInfo.topActivity.getClassName().equals("com.pelredor.lib.SNativeActivity")
 						||taskInfo.baseActivity.getClassName().equals("com.pelredor.lib.SNativeActivity"))
 				{
@@ -830,7 +825,6 @@ public class SLaunchActivity extends Activity {
 	protected boolean copyAssetFile(String from,String to)
 	{
 		boolean ok=false;
-		int bytesum = 0;
 		int byteread = 0;
 		try {						
 				File fTo=new File(to);
@@ -844,8 +838,6 @@ public class SLaunchActivity extends Activity {
 		            {
 		            while ( (byteread = inStream.read(buffer)) != -1)
 		            {
-		              bytesum += byteread;
-
 		              fs.write(buffer, 0, byteread);
 		            }
 		            }
@@ -1251,7 +1243,7 @@ public class SLaunchActivity extends Activity {
 						
 						for(int nIdx=0;nIdx<nMaxThread;nIdx++)
 						{
-							lsHelper[nIdx]=new LinkedList();
+							lsHelper[nIdx]=new LinkedList<String>();
 							nTotalSize[nIdx]=0;
 						}
 						updateUIProgress(R.string.firstrun_prepare,0,null,0);
@@ -1326,9 +1318,9 @@ public class SLaunchActivity extends Activity {
 							@Override
 							public void run()
 							{
-								for (Iterator iterator = lsT.iterator(); iterator.hasNext();)
+								for (Iterator<String> iterator = lsT.iterator(); iterator.hasNext();)
 								{
-									String szPkName = (String) iterator.next();
+									String szPkName = iterator.next();
 									if(!SUtility.unCompressData(szPkName,ToPath+File.separator))
 									{
 										SUtility.appendLog("uncompress failed:"+szPkName+" failed");
@@ -1352,12 +1344,11 @@ public class SLaunchActivity extends Activity {
 						int nNum=lsMain.size();
 						if(nNum>0)
 						{
-							int nStep=50/nNum;
 							updateSmallProTxt(String.format("0/%d", nNum));
 							int nCurIdx=0;
-							for (Iterator iterator = lsMain.iterator(); iterator.hasNext();)
+							for (Iterator<String> iterator = lsMain.iterator(); iterator.hasNext();)
 							{
-								String szPkName = (String) iterator.next();
+								String szPkName = iterator.next();
 								updateUIProgress(R.string.firstrun_prepare,0,null,0);
 								updateUIProgress(R.string.firstrun_prepare,95,null,25000);
 								if(!SUtility.unCompressData(szPkName,ToPath+File.separator))
@@ -1405,7 +1396,6 @@ public class SLaunchActivity extends Activity {
 						int nNum=files.length;
 						if(nNum>0)
 						{
-							int nStep=60/nNum;
 							updateSmallProTxt(String.format("0/%d", nNum));
 							for(int nIdx=0;nIdx<nNum;nIdx++)
 							{
@@ -1579,8 +1569,8 @@ public class SLaunchActivity extends Activity {
 		ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 		List<RunningTaskInfo> runningTasks = activityManager.getRunningTasks(256);
 		boolean ok=false;
-		for (Iterator iterator = runningTasks.iterator(); iterator.hasNext();) {
-			RunningTaskInfo taskInfo = (RunningTaskInfo) iterator.next();
+		for (Iterator<RunningTaskInfo> iterator = runningTasks.iterator(); iterator.hasNext();) {
+			RunningTaskInfo taskInfo = iterator.next();
 			if (taskInfo.topActivity.getClassName().equals("com.pelredor.lib.SNativeActivity")) {
 				ok=true;
 				break;
@@ -1796,32 +1786,32 @@ public class SLaunchActivity extends Activity {
 	protected int chkUpdate()
 	{
 		updateUIProgress(R.string.update_prepare,0,null,0);
-		int ret=0;
+		int ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		if(!fixLoadLibrary("gnustl_shared"))
 		{
-			ret=0;
+			ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		}
 		else
 		if(!fixLoadLibrary("compress"))
 		{
-			ret=0;
+			ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		}
 		else
 		if(!fixLoadLibrary("curl"))
 		{
-			ret=0;
+			ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		}
 		else
 		if(!fixLoadLibrary("autoupdater"))
 		{
-			ret=0;
+			ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		}
 		else
 		{
 			updateUIProgress(R.string.update_prepare,5,null,SAT_PROGRESS_TIMER_INTERVAL*2);
 			if(!chkUpdatePrepare())
 			{
-				ret=0;
+				ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 			}
 			else
 			{
@@ -1856,7 +1846,7 @@ public class SLaunchActivity extends Activity {
 	}
 	protected int chkUpdateRoutine()
 	{
-		int ret=0;
+		int ret=SAT_LAUNCH_UPDATE_RESULT_FAILED;
 		int chkres=0;
 		try
 		{
@@ -1873,15 +1863,15 @@ public class SLaunchActivity extends Activity {
 		}
 		switch(chkres)
 		{
-		case 0:
+		case SAT_LAUNCH_UPDATE_VERSION_STARTUPFAILED:
 			// version check failed
 			break;
-		case 2:
+		case SAT_LAUNCH_UPDATE_VERSION_NONEEDUPDATE:
 		{
 			if(chkFullInstalled())
 			{
 				updateUIProgress(R.string.update_version_ok,100,null,0);
-				ret=1;
+				ret=SAT_LAUNCH_UPDATE_RESULT_SUCESS;
 				break;
 			}
 			// not fully installed yet: fall through and run the update
@@ -1907,7 +1897,6 @@ public class SLaunchActivity extends Activity {
             	 }
 			}
 			
-            getApplicationContext();
 			cmdComment(1);
 			if(startUpdate(!chkFullInstalled()))
 			{
@@ -1922,7 +1911,7 @@ public class SLaunchActivity extends Activity {
 						case SAT_LAUNCH_UPDATE_PROCESS_EVENT_UPDATESELF:
 							{
 							cmdComment(0);
-							ret=2;
+							ret=SAT_LAUNCH_UPDATE_RESULT_NEEDLAUNCH;
 							}
 						return ret;
 						case SAT_LAUNCH_UPDATE_PROCESS_EVENT_FAILED:
@@ -1940,7 +1929,7 @@ public class SLaunchActivity extends Activity {
 							{
 							SUtility.shake(1000);
 							cmdComment(0);
-							ret=1;
+							ret=SAT_LAUNCH_UPDATE_RESULT_SUCESS;
 							}
 						return ret;
 						}					
@@ -2153,7 +2142,7 @@ public class SLaunchActivity extends Activity {
 			{
 				try
 				{
-					LinearLayout l= (LinearLayout)findViewById(R.id.mainframe);
+					LinearLayout l= findViewById(R.id.mainframe);
 					l.removeView(chkerView);
 					chkerView.setVisibility(View.INVISIBLE);
 					chkerView=null;
@@ -2172,11 +2161,11 @@ public class SLaunchActivity extends Activity {
 			}
 			case SAT_LAUNCH_MSG_UPDATEPROCESS:
 				{
-					ProgressAppendMsg Msg=(ProgressAppendMsg)msg.obj;
-					if(Msg!=null)
+					ProgressAppendMsg data=(ProgressAppendMsg)msg.obj;
+					if(data!=null)
 					{
-						String appendtxt=Msg.appendtxt;
-						int interval=Msg.progressinterval;
+						String appendtxt=data.appendtxt;
+						int interval=data.progressinterval;
 					chkShowProgress();
 					if(msg.arg1!=0)
 					{
@@ -2308,7 +2297,6 @@ public class SLaunchActivity extends Activity {
 									editor.commit();
 								}
 								// update filter
-								getApplicationContext();
 								try
 								{
 									String  updateTipsLocalPath=SUtility.getDataPath()+File.separator +"filter.ini";

@@ -63,7 +63,7 @@ public class SNativeActivity extends NativeActivity {
 		Log.d("sog_debug","OnDestroy called");
 		super.onDestroy();
 		try{
-			com.taldatec.voice.VoiceManager.deinit();
+			VoiceManager.deinit();
 		}catch(Exception|Error e){
 		}
 
@@ -138,23 +138,23 @@ public class SNativeActivity extends NativeActivity {
 	public boolean preRun() {
 		try {
 			LinkedList<String> lModuleList = new LinkedList<String>();
-			lModuleList.add(new String("gnustl_shared"));
-			lModuleList.add(new String("openal"));
-			lModuleList.add(new String("compress"));
-			lModuleList.add(new String("script"));
-			lModuleList.add(new String("iconv"));
-			lModuleList.add(new String("ogg"));
-			lModuleList.add(new String("vorbis"));
-			lModuleList.add(new String("vorbisfile"));
-			lModuleList.add(new String("curl"));
-			lModuleList.add(new String("autoupdater"));
-			lModuleList.add(new String("speex"));
-			lModuleList.add(new String("mqsog"));
+			lModuleList.add("gnustl_shared");
+			lModuleList.add("openal");
+			lModuleList.add("compress");
+			lModuleList.add("script");
+			lModuleList.add("iconv");
+			lModuleList.add("ogg");
+			lModuleList.add("vorbis");
+			lModuleList.add("vorbisfile");
+			lModuleList.add("curl");
+			lModuleList.add("autoupdater");
+			lModuleList.add("speex");
+			lModuleList.add("mqsog");
 
 			Iterator<String> it = lModuleList.iterator();
 			while (it.hasNext()) {
 				String lCurModule = it.next();
-				String lTryModule = new String(SUtility.getLibPath() + File.separator + "lib" + lCurModule + ".so");
+				String lTryModule = SUtility.getLibPath() + File.separator + "lib" + lCurModule + ".so";
 				File file = new File(lTryModule);
 				if (!file.exists()) {
 					System.loadLibrary(lCurModule);

@@ -86,19 +86,19 @@ public class SService extends Service {
         else {
             try {
                 LinkedList<String> lModuleList = new LinkedList<String>();
-                lModuleList.add(new String("gnustl_shared"));
-                lModuleList.add(new String("compress"));
-                lModuleList.add(new String("script"));
-                lModuleList.add(new String("iconv"));
-                lModuleList.add(new String("push"));
+                lModuleList.add("gnustl_shared");
+                lModuleList.add("compress");
+                lModuleList.add("script");
+                lModuleList.add("iconv");
+                lModuleList.add("push");
 
                 //优先加载LibPath下的库，不存在时加载系统路径中的库
                 Iterator<String> it = lModuleList.iterator();
                 String lCurModule;
                 while(it.hasNext())
                 {
-                    lCurModule = (String)it.next();
-                    String lTryModule = new String(getLibPath() + File.separator + "lib" + lCurModule + ".so");
+                    lCurModule = it.next();
+                    String lTryModule = getLibPath() + File.separator + "lib" + lCurModule + ".so";
                     File file = new File(lTryModule);
                     if(!file.exists()){
                         System.loadLibrary(lCurModule);
@@ -197,7 +197,7 @@ public class SService extends Service {
 
             // Notification.Builder needs API 11. Older versions fall back to the deprecated
             // constructor.
-            if(Build.VERSION.SDK_INT >= 11) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 notification = new Notification.Builder(g_Service)
                        .setContentTitle(title)
                        .setContentText(content)
@@ -255,7 +255,7 @@ public class SService extends Service {
     public static void timeStartup(int nBreatheInterval) {
         // The argument is in seconds and the stored value is in milliseconds, e.g. 60 becomes
         // 60000. After this call g_TimeBreatheInterval no longer holds seconds.
-        g_TimeBreatheInterval = 1000 * nBreatheInterval * 1;
+        g_TimeBreatheInterval = 1000 * nBreatheInterval;
         // Each call replaces the earlier Timer, which is cancelled first.
         if(g_Service.m_BreatheTimer != null)
             g_Service.m_BreatheTimer.cancel();

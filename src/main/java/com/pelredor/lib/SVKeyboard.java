@@ -105,14 +105,14 @@ class SVKeyboard extends Dialog {
     super.onCreate(savedInstanceState);
     try{
       setContentView(R.layout.vkeyboard);
-      inputCtrl = (SFixEditor) findViewById(R.id.editText);
+      inputCtrl = findViewById(R.id.editText);
       inputCtrl.setOnEditorActionListener(editHandler);
 
       // Passing this dialog to the editor lets it reach the dialog.
       inputCtrl.bind (this);
 
       getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-      Button button = (Button) findViewById(R.id.button);
+      Button button = findViewById(R.id.button);
       button.setOnClickListener(new View.OnClickListener() {
         public void onClick(View v) {
           triggerDone();

@@ -34,7 +34,7 @@ class SVedioScreen extends Dialog {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
       WindowManager.LayoutParams.FLAG_FULLSCREEN);
       setContentView(R.layout.vedio);
-      pVideo = (SVedioView)findViewById(R.id.VedioView);
+      pVideo = findViewById(R.id.VedioView);
       // Builds an android.resource URI for the raw video packaged with the app.
       String resname = "android.resource://" + ctx.getPackageName() + "/" + R.raw.logo;
       Log.d("SOG", String.format("Vediopath:%s", resname));

@@ -28,8 +28,8 @@ class SWait extends Dialog {
     			WindowManager.LayoutParams.FLAG_FULLSCREEN);
     	setContentView(R.layout.wait);
     	// setAlpha on views needs API 11.
-    	if(Build.VERSION.SDK_INT >= 11) {
-	    	ImageView view = (ImageView)findViewById(R.id.n_imageView);
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+	    	ImageView view = findViewById(R.id.n_imageView);
 	    	if(view != null){
 	    		view.setAlpha(1.0f);
 	    	}
@@ -39,9 +39,9 @@ class SWait extends Dialog {
 	    		view.setVisibility(View.VISIBLE);
 	    	}
     	}
-    	TextView txtview = (TextView)findViewById(R.id.textView);
+    	TextView txtview = findViewById(R.id.textView);
     	txtview.setVisibility(View.INVISIBLE);
-        ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar);
+        ProgressBar progress = findViewById(R.id.progressBar);
         progress.setVisibility(View.INVISIBLE);
     } catch (Exception e) {
         e.printStackTrace();
@@ -56,19 +56,19 @@ class SWait extends Dialog {
    */
   public void configureForBlank() {
     try {
-      TextView txtview = (TextView)findViewById(R.id.textView);
+      TextView txtview = findViewById(R.id.textView);
       if(txtview != null)
         txtview.setVisibility(View.INVISIBLE);
-  	  TextView mtxtview = (TextView)findViewById(R.id.n_mainTxt);
+  	  TextView mtxtview = findViewById(R.id.n_mainTxt);
 	  if(mtxtview != null)
 	    	mtxtview.setVisibility(View.INVISIBLE);
-  	  ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar);
+  	  ProgressBar progress = findViewById(R.id.progressBar);
   	  if(progress != null)
   	      progress.setVisibility(View.INVISIBLE);
-  	  ProgressBar progress_p = (ProgressBar)findViewById(R.id.n_process);
+  	  ProgressBar progress_p = findViewById(R.id.n_process);
 	  if(progress_p != null)
 	      progress_p.setVisibility(View.INVISIBLE);
-   	  ImageView im = (ImageView)findViewById(R.id.n_imageView);
+   	  ImageView im = findViewById(R.id.n_imageView);
    	  if(im != null)
    	      im.setVisibility(View.INVISIBLE);
     } catch (Exception e) {
@@ -84,20 +84,20 @@ class SWait extends Dialog {
      */
     public void setTxt(String text) {
         try {
-            TextView txtview = (TextView)findViewById(R.id.textView);
+            TextView txtview = findViewById(R.id.textView);
             txtview.setVisibility(View.VISIBLE);
-            ProgressBar progress = (ProgressBar)findViewById(R.id.progressBar);
+            ProgressBar progress = findViewById(R.id.progressBar);
             progress.setVisibility(View.VISIBLE);
             txtview.setText(text);
-            TextView mtxtview = (TextView)findViewById(R.id.n_mainTxt);
+            TextView mtxtview = findViewById(R.id.n_mainTxt);
             mtxtview.setVisibility(View.INVISIBLE);
 
-            ProgressBar progress_p = (ProgressBar)findViewById(R.id.n_process);
+            ProgressBar progress_p = findViewById(R.id.n_process);
 	        progress_p.setVisibility(View.INVISIBLE);
-   	        ImageView view = (ImageView)findViewById(R.id.n_imageView);
+   	        ImageView view = findViewById(R.id.n_imageView);
    	        if(view != null) {
 	            // Before API 11 the image is hidden; from API 11 it is only dimmed to 30%.
-	            if(Build.VERSION.SDK_INT < 11) {
+	            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	             view.setVisibility(View.INVISIBLE);
 	            }
 	            else{
