@@ -1968,7 +1968,7 @@ public class SLaunchActivity extends Activity {
 				else if(nEventSubType==SAT_DOWNLOAD_EVENT_PROCESS&&
 					nEventParam2!=0)
 				{
-					Log.d("sog_debug",String.format("Sog downloading %d",(int)(nEventParam2)));
+					Log.d("sog_debug",String.format("Sog downloading %d",nEventParam2));
 					curProcessSpeed=nEventParam2/1024;
 					updateUIProgress(R.string.update_downloading,(int)(100*nEventParam0/nEventParam1), String.format("%dKB/s", curProcessSpeed),1000);
 				}

@@ -129,7 +129,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	}
 	
 
-    private String submitInformation(Context context, Throwable paramThrowable) {
+    private String submitInformation(Context context, Throwable ex) {
 		HashMap<String,String> logInfo = getDeviceInfo(context);
 		StringBuffer mStringBuffer = new StringBuffer();
 		for (Map.Entry<String, String> entry : logInfo.entrySet())
@@ -139,14 +139,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			mStringBuffer.append(key + "=" + value+"\r\n");
 		}
 
-		mStringBuffer.append("CrashReason="+paramThrowable.getMessage()+"\r\n");
+		mStringBuffer.append("CrashReason="+ex.getMessage()+"\r\n");
 		Writer mWriter;
 		PrintWriter mPrintWriter;
 		mWriter = new StringWriter();
 		mPrintWriter = new PrintWriter(mWriter);
-		paramThrowable.printStackTrace(mPrintWriter);
-		paramThrowable.printStackTrace();
-		Throwable mThrowable = paramThrowable.getCause();
+		ex.printStackTrace(mPrintWriter);
+		ex.printStackTrace();
+		Throwable mThrowable = ex.getCause();
 		while (mThrowable != null) {
 			mThrowable.printStackTrace(mPrintWriter);
 			mPrintWriter.append("\r\n");
